@@ -1,0 +1,5 @@
+// Stand-in for VulkanMod: a render pass.
+package net.vulkanmod.vulkan.framebuffer;
+
+public record RenderPass(String name) {
+}
