@@ -52,6 +52,23 @@ public final class Game {
         return out.lines().filter(line -> line.contains(text)).toList();
     }
 
+    /** What frame n printed, from its camera line to the next frame's. */
+    public static String frame(String out, int n) {
+        String from = after(out, "[minecraft] frame " + n + ":");
+        int next = from.indexOf("[minecraft] frame " + (n + 1) + ":");
+        return next < 0 ? from : from.substring(0, next);
+    }
+
+    /** Asserts that each part was printed after the one before it. */
+    public static void assertInOrder(String out, String... parts) {
+        int at = 0;
+        for (String part : parts) {
+            int next = out.indexOf(part, at);
+            assertTrue(next >= 0, "no '" + part + "' after character " + at + " of\n" + out);
+            at = next + part.length();
+        }
+    }
+
     /** What was printed from the first line holding the text on, or "" if none does. */
     public static String after(String out, String text) {
         int at = out.indexOf(text);
