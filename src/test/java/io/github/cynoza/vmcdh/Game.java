@@ -44,7 +44,8 @@ public final class Game {
         String header = "[vulkanmod] pipeline " + pipeline + " " + stage + " source:\n";
         assertTrue(out.contains(header), out);
         int start = out.indexOf(header) + header.length();
-        return out.substring(start, out.indexOf("\n[", start));
+        int end = out.indexOf("\n[", start);
+        return out.substring(start, end < 0 ? out.length() : end);
     }
 
     /** The lines that hold the text, in order. */
