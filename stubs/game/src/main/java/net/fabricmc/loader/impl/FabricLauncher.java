@@ -68,8 +68,7 @@ public final class FabricLauncher {
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 
         for (JsonObject mod : mods) {
-            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-            for (JsonElement entrypoint : entrypoints == null ? List.<JsonElement>of() : list(entrypoints, "client")) {
+            for (JsonElement entrypoint : list(mod.getAsJsonObject("entrypoints"), "client")) {
                 ((ClientModInitializer) loader.loadClass(entrypoint.getAsString()).getConstructor().newInstance())
                         .onInitializeClient();
             }
@@ -89,7 +88,7 @@ public final class FabricLauncher {
     }
 
     private static Iterable<JsonElement> list(JsonObject object, String key) {
-        return object.has(key) ? object.getAsJsonArray(key) : List.of();
+        return object != null && object.has(key) ? object.getAsJsonArray(key) : List.of();
     }
 
     /**
