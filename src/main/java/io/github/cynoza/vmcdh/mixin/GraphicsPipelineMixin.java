@@ -57,7 +57,7 @@ public class GraphicsPipelineMixin {
     private static int vmcdh$extraFormat(VertexFormatElement element) {
         return switch (element.type()) {
             case FLOAT -> element.count() == 4 ? 109 : -1;
-            case BYTE -> element.count() == 1 && !element.normalized() ? 13 : -1;
+            case BYTE -> element.count() == 1 && !element.normalized() ? 14 : -1;
             case USHORT -> switch (element.count()) {
                 case 1 -> 74;
                 case 3 -> 95;

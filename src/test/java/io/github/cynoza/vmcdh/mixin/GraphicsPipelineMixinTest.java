@@ -15,7 +15,7 @@ class GraphicsPipelineMixinTest {
     @Test
     void dhsVertexFormatsGetAttributesFromTheExtraTable() {
         assertTrue(OUT.contains("pipeline distanthorizons:lod built, attributes: [location 0 format 95 offset 0] "
-                + "[location 1 format 13 offset 6] [location 2 format 37 offset 7]"), OUT);
+                + "[location 1 format 14 offset 6] [location 2 format 37 offset 7]"), OUT);
         assertTrue(OUT.contains("pipeline distanthorizons:generic built, attributes: [location 0 format 106 offset 0] "
                 + "[location 1 format 109 offset 12] [location 2 format 98 offset 28]"), OUT);
     }
