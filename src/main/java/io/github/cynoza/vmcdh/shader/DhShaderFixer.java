@@ -33,7 +33,7 @@ public final class DhShaderFixer {
             Pattern.compile("layout\\s*\\(\\s*location\\s*=\\s*\\d+\\s*\\)\\s*(?=((flat|smooth|noperspective|centroid)\\s+)?(in|out)\\b)");
     /** A line declaring {@code in vec4 gl_FragCoord;}. */
     private static final Pattern FRAG_COORD =
-            Pattern.compile("(?m)^\\s*in\\s+vec4\\s+gl_FragCoord\\s*;");
+            Pattern.compile("(?m)^[ \\t]*in\\s+vec4\\s+gl_FragCoord\\s*;");
     /** The vertex quad → UV-space mapping. */
     private static final Pattern QUAD_TEX_COORD = Pattern.compile(
             "texCoord\\s*=\\s*vPosition\\.xy\\s*\\*\\s*0\\.5\\s*\\+\\s*0\\.5\\s*;");
