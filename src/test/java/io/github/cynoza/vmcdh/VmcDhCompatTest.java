@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start, with Beryl and without. */
+/** The start, with Beryl and without. */
 class VmcDhCompatTest {
     @Test
     void withBerylTheModCancelsDhsCompositeWhileBerylsShadersAreOn() {

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 5: DH's render in VulkanMod's frame, its fog, Beryl's sRGB views and VulkanMod's FogEnd. */
+/** DH's render in VulkanMod's frame, its fog, Beryl's sRGB views and VulkanMod's FogEnd. */
 class BerylIntegrationTest {
     /** Frame 1 with Beryl's shaders off, 2 and 3 on, 4 and 5 off again. */
     private static final String TOGGLED = play(BERYL, "frame", "shaders on", "frame 2", "shaders off", "frame 2");

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the LOD composite into Beryl's HDR buffer, and the branches it rests on. */
+/** The LOD composite into Beryl's HDR buffer, and the branches it rests on. */
 class BerylLodCompositorTest {
     /** Frame 1 with Beryl's shaders off, 2 to 5 on with a resize before 4, 6 off. */
     private static final String OUT = play(BERYL, "frame", "shaders on", "frame 2", "resize 800 600", "frame 2",

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 12 and 13: Beryl's lighting, fog, state and water in DH's and Beryl's shaders, and the patches' rules. */
+/** Beryl's lighting, fog, state and water in DH's and Beryl's shaders, and the patches' rules. */
 class BerylShadersTest {
     private static final String OUT = play(BERYL, "shaders on", "frame", "shaders off", "frame", "pipelines");
     private static final String MAIN = "void main() {}";

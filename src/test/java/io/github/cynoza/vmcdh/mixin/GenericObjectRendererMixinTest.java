@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: a uniform buffer of its own for each DH box group. */
+/** A uniform buffer of its own for each DH box group. */
 class GenericObjectRendererMixinTest {
     @Test
     void eachGroupDrawsWithItsOwnUniformsAndARemovedGroupsBufferIsClosedOnce() {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: vertex formats VulkanMod doesn't map, and the rules of the two tables. */
+/** Vertex formats VulkanMod doesn't map, and the rules of the two tables. */
 class GraphicsPipelineMixinTest {
     private static final String OUT = play("", "format FLOAT3 UBYTE4n", "format UBYTE4n USHORT3 FLOAT4",
             "format SHORT3 FLOAT4");

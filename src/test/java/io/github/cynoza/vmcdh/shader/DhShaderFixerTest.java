@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: DH's shaders fixed for VulkanMod, and the fixer's rules. */
+/** DH's shaders fixed for VulkanMod, and the fixer's rules. */
 class DhShaderFixerTest {
     @Test
     void withoutBerylDhsShadersAreFixedOnlyAndOtherNamespacesLeftAlone() {

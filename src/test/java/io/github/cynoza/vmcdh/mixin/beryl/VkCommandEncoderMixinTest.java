@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the overlay as Sampler1 for a pass that sets none, while Beryl's shaders are on. */
+/** The overlay as Sampler1 for a pass that sets none, while Beryl's shaders are on. */
 class VkCommandEncoderMixinTest {
     @Test
     void onlyBerylsShadersGiveAPassWithoutSampler1TheOverlay() {
