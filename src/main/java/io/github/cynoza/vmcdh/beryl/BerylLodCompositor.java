@@ -219,7 +219,7 @@ public final class BerylLodCompositor {
         if (!result.success || !(result.payload instanceof BlazeTextureWrapper wrapper)) {
             return null;
         }
-        return (Object) wrapper.getTexture() instanceof VkGpuTexture texture ? texture.getVulkanImage() : null;
+        return wrapper.getTexture() instanceof VkGpuTexture texture ? texture.getVulkanImage() : null;
     }
 
     /**

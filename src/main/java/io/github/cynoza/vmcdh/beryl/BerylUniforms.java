@@ -2,8 +2,6 @@ package io.github.cynoza.vmcdh.beryl;
 
 import io.github.cynoza.vmcdh.mixin.beryl.RenderingPipelineAccessor;
 
-import java.util.function.Supplier;
-
 import net.beryl.render.RenderingPipeline;
 import net.vulkanmod.vulkan.shader.Uniforms;
 import net.vulkanmod.vulkan.util.MappedBuffer;
@@ -31,13 +29,13 @@ final class BerylUniforms {
 
     static void register() {
         Uniforms.vec3f_uniformMap.put("VmcdhLightColor",
-                (Supplier<MappedBuffer>) RenderingPipelineAccessor::vmcdh$getLightColorBuffer);
+                RenderingPipelineAccessor::vmcdh$getLightColorBuffer);
         Uniforms.vec3f_uniformMap.put("VmcdhAmbientLight",
-                (Supplier<MappedBuffer>) RenderingPipelineAccessor::vmcdh$getAmbientLightColorBuffer);
+                RenderingPipelineAccessor::vmcdh$getAmbientLightColorBuffer);
         Uniforms.vec4f_uniformMap.put("VmcdhSkyColor",
-                (Supplier<MappedBuffer>) RenderingPipeline::getSkyColorBuffer);
+                RenderingPipeline::getSkyColorBuffer);
         // This is registered as a vec3, so only offsets 0, 4 and 8 are written, for x, y and z.
-        Uniforms.vec3f_uniformMap.put("VmcdhLightDirWS", (Supplier<MappedBuffer>) () -> {
+        Uniforms.vec3f_uniformMap.put("VmcdhLightDirWS", () -> {
             Vector3f d = RenderingPipeline.lightDirWS;
             LIGHT_DIR_WS.putFloat(0, d.x);
             LIGHT_DIR_WS.putFloat(Float.BYTES, d.y);
@@ -45,7 +43,7 @@ final class BerylUniforms {
             return LIGHT_DIR_WS;
         });
         // x: light intensity, y: light visibility, z: night multiplier, w: fog factor
-        Uniforms.vec4f_uniformMap.put("VmcdhLightParams", (Supplier<MappedBuffer>) () -> {
+        Uniforms.vec4f_uniformMap.put("VmcdhLightParams", () -> {
             LIGHT_PARAMS.putFloat(0, RenderingPipelineAccessor.vmcdh$getLightIntensity());
             LIGHT_PARAMS.putFloat(Float.BYTES, RenderingPipelineAccessor.vmcdh$getLightVisibility());
             LIGHT_PARAMS.putFloat(2 * Float.BYTES, RenderingPipeline.NightMultiplier);
@@ -53,7 +51,7 @@ final class BerylUniforms {
             return LIGHT_PARAMS;
         });
         // copies BerylIntegration.DEPTH_PARAMS as-is
-        Uniforms.vec4f_uniformMap.put("VmcdhDepthParams", (Supplier<MappedBuffer>) () -> {
+        Uniforms.vec4f_uniformMap.put("VmcdhDepthParams", () -> {
             // Exactly four floats are copied, so BerylIntegration.DEPTH_PARAMS must hold at least
             // four.
             for (int i = 0; i < 4; i++) {
@@ -63,7 +61,7 @@ final class BerylUniforms {
         });
         // The values are copied at each call, so the shader sees the state at fetch time rather
         // than at registration.
-        Uniforms.vec4f_uniformMap.put("VmcdhAmbientParams", (Supplier<MappedBuffer>) () -> {
+        Uniforms.vec4f_uniformMap.put("VmcdhAmbientParams", () -> {
             AMBIENT_PARAMS.putFloat(0, RenderingPipelineAccessor.vmcdh$getAmbientLightFactor());
             AMBIENT_PARAMS.putFloat(Float.BYTES, RenderingPipelineAccessor.vmcdh$getMinAmbientLight());
             // z: 1 while the integration is active

@@ -47,7 +47,7 @@ public class VkCommandEncoderMixin {
                 continue;
             }
             // Use the overlay texture as the fallback so the descriptor is never left unbound.
-            VkGpuTexture overlay = (VkGpuTexture) (Object) Minecraft.getInstance().gameRenderer.overlayTexture()
+            VkGpuTexture overlay = (VkGpuTexture) Minecraft.getInstance().gameRenderer.overlayTexture()
                     .getTextureView().texture();
             // Texture index 1 is the slot used for Sampler1. Returning after the first match binds
             // at most once, even if the name appears twice.
