@@ -34,7 +34,6 @@ import org.lwjgl.vulkan.VkImageCopy;
  * <p>LOD pixels are drawn only where Beryl's depth shows sky.
  */
 public final class BerylLodCompositor {
-    private static final int SHADER_READ_ONLY = 5;
     private static final int GL_LEQUAL = 0x0203;
     private static final int GL_TRIANGLES = 0x0004;
 
@@ -81,7 +80,7 @@ public final class BerylLodCompositor {
                     float viewZ = -VmcdhDepthParams.y / (dhDepth + VmcdhDepthParams.x);
                     gl_FragDepth = clamp((VmcdhDepthParams.z * viewZ + VmcdhDepthParams.w) / -viewZ, 0.0, 1.0);
                 }
-                """.replace("RANGE", Float.toString(4.0F));
+                """.replace("RANGE", Float.toString(BerylUniforms.ENCODE_RANGE));
 
     /**
      * The pipeline is created on the first composite and kept for the session; the sampler is
@@ -126,8 +125,8 @@ public final class BerylLodCompositor {
             renderer.endRenderPass(commandBuffer);
             try (MemoryStack stack = MemoryStack.stackPush()) {
                 // Make DH's textures readable by the shader.
-                color.transitionImageLayout(stack, commandBuffer, SHADER_READ_ONLY);
-                depth.transitionImageLayout(stack, commandBuffer, SHADER_READ_ONLY);
+                color.transitionImageLayout(stack, commandBuffer, VK10.VK_IMAGE_LAYOUT_SHADER_READ_ONLY_OPTIMAL);
+                depth.transitionImageLayout(stack, commandBuffer, VK10.VK_IMAGE_LAYOUT_SHADER_READ_ONLY_OPTIMAL);
 
                 // Beryl's depth is both the attachment this draw writes and the shader's sky test,
                 // so the shader samples a copy instead of the live attachment.
@@ -210,9 +209,9 @@ public final class BerylLodCompositor {
         VK10.vkCmdCopyImage(commandBuffer, source.getId(), VK10.VK_IMAGE_LAYOUT_TRANSFER_SRC_OPTIMAL,
                 destination.getId(), VK10.VK_IMAGE_LAYOUT_TRANSFER_DST_OPTIMAL, region);
 
-        destination.transitionImageLayout(stack, commandBuffer, SHADER_READ_ONLY);
+        destination.transitionImageLayout(stack, commandBuffer, VK10.VK_IMAGE_LAYOUT_SHADER_READ_ONLY_OPTIMAL);
         // Back to the depth attachment layout.
-        source.transitionImageLayout(stack, commandBuffer, 3);
+        source.transitionImageLayout(stack, commandBuffer, VK10.VK_IMAGE_LAYOUT_DEPTH_STENCIL_ATTACHMENT_OPTIMAL);
     }
 
     private static VulkanImage vulkanImage(DhApiResult<IDhApiBlazeTextureWrapper> result) {
