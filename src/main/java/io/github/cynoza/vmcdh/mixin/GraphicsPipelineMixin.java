@@ -8,6 +8,7 @@ import java.util.List;
 import net.vulkanmod.interfaces.VertexFormatMixed;
 import net.vulkanmod.vulkan.shader.GraphicsPipeline;
 
+import org.lwjgl.vulkan.VK10;
 import org.lwjgl.vulkan.VkVertexInputAttributeDescription;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -56,11 +57,12 @@ public class GraphicsPipelineMixin {
     @Unique
     private static int vmcdh$extraFormat(VertexFormatElement element) {
         return switch (element.type()) {
-            case FLOAT -> element.count() == 4 ? 109 : -1;
-            case BYTE -> element.count() == 1 && !element.normalized() ? 14 : -1;
+            case FLOAT -> element.count() == 4 ? VK10.VK_FORMAT_R32G32B32A32_SFLOAT : -1;
+            case BYTE -> element.count() == 1 && !element.normalized() ? VK10.VK_FORMAT_R8_SINT : -1;
             case USHORT -> switch (element.count()) {
-                case 1 -> 74;
-                case 3 -> 95;
+                case 1 -> VK10.VK_FORMAT_R16_UINT;
+                // four wide: DH's LOD shader reads it as a uvec4, its light and material in w
+                case 3 -> VK10.VK_FORMAT_R16G16B16A16_UINT;
                 default -> -1;
             };
             default -> -1;
@@ -75,25 +77,27 @@ public class GraphicsPipelineMixin {
         // Every element type has a case, so this switch expression needs no default; a new type
         // constant would fail to compile.
         return switch (element.type()) {
-            case BYTE -> count == 3 || count == 4 ? (normalized ? 38 : 42) : -1;
+            case BYTE -> count == 3 || count == 4
+                    ? (normalized ? VK10.VK_FORMAT_R8G8B8A8_SNORM : VK10.VK_FORMAT_R8G8B8A8_SINT) : -1;
             case SHORT -> switch (count) {
-                case 1 -> 75;
-                case 2 -> 82;
-                case 4 -> 96;
+                case 1 -> VK10.VK_FORMAT_R16_SINT;
+                case 2 -> VK10.VK_FORMAT_R16G16_SINT;
+                case 4 -> VK10.VK_FORMAT_R16G16B16A16_SINT;
                 default -> -1;
             };
             case USHORT -> switch (count) {
-                case 2 -> 81;
-                case 4 -> 95;
+                case 2 -> VK10.VK_FORMAT_R16G16_UINT;
+                case 4 -> VK10.VK_FORMAT_R16G16B16A16_UINT;
                 default -> -1;
             };
-            case UBYTE -> count == 4 ? (normalized ? 37 : 41) : -1;
-            case INT -> count == 1 ? 99 : -1;
-            case UINT -> count == 1 ? 98 : -1;
+            case UBYTE -> count == 4
+                    ? (normalized ? VK10.VK_FORMAT_R8G8B8A8_UNORM : VK10.VK_FORMAT_R8G8B8A8_UINT) : -1;
+            case INT -> count == 1 ? VK10.VK_FORMAT_R32_SINT : -1;
+            case UINT -> count == 1 ? VK10.VK_FORMAT_R32_UINT : -1;
             case FLOAT -> switch (count) {
-                case 1 -> 100;
-                case 2 -> 103;
-                case 3 -> 106;
+                case 1 -> VK10.VK_FORMAT_R32_SFLOAT;
+                case 2 -> VK10.VK_FORMAT_R32G32_SFLOAT;
+                case 3 -> VK10.VK_FORMAT_R32G32B32_SFLOAT;
                 default -> -1;
             };
         };
