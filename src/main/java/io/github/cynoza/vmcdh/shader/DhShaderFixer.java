@@ -70,9 +70,9 @@ public final class DhShaderFixer {
      * unchanged.
      */
     public static String fix(String src) {
-        // 1. strip comments so no regex can match text inside them. each comment is replaced by an
-        //    equal number of newlines (or a single space if it had none), keeping every GLSL line
-        //    number intact so compiler error messages still point at the real source line.
+        // Strip comments so no regex can match text inside them. Each comment is replaced by an
+        // equal number of newlines (or a single space if it had none), keeping every GLSL line
+        // number intact so compiler error messages still point at the real source line.
         Matcher m = COMMENT.matcher(src);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
@@ -88,11 +88,11 @@ public final class DhShaderFixer {
         // The lookahead leaves any interpolation qualifier and the in/out keyword in place and
         // removes only the layout clause.
         s = IO_LOCATION.matcher(s).replaceAll("");
-        // 2. drop explicit gl_FragCoord input declarations.
+        // Drop explicit gl_FragCoord input declarations.
         s = FRAG_COORD.matcher(s).replaceAll("");
-        // 3. old-GL const-qualified global syntax → valid GLSL.
+        // Old-GL const-qualified global syntax → valid GLSL.
         s = CONST_IN.matcher(s).replaceAll("const ");
-        // 4. flip the Y axis of the quad mapping and the transforms that depend on it.
+        // Flip the Y axis of the quad mapping and the transforms that depend on it.
         s = QUAD_TEX_COORD.matcher(s).replaceAll(VK_QUAD_TEX_COORD);
         // No replacement text matches its own pattern, so running fix twice does not flip Y back.
         s = NDC_FROM_TEX_COORD.matcher(s).replaceAll(VK_NDC_FROM_TEX_COORD);
